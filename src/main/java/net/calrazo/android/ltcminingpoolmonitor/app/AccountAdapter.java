@@ -1,0 +1,173 @@
+package net.calrazo.android.ltcminingpoolmonitor.app;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter over Account items. autoRefresh marks the account being refreshed and drives its
+ * row's progress animation.
+ */
+public class AccountAdapter extends BaseAdapter {
+
+    private Context context;
+    private ArrayList accounts;
+    private AnimationDrawable progressAnimation;
+
+    public AccountAdapter(Context c, ArrayList a) {
+        this.context = c;
+        this.accounts = a;
+    }
+
+    /**
+     * The item must be an Account; an index outside the list throws IndexOutOfBoundsException.
+     */
+    public Account getAccount(int index) {
+        return (Account)accounts.get(index);
+    }
+
+    /**
+     * Replaces every entry whose accountId matches; with no match the list is unchanged. set keeps
+     * the size, so replacing while iterating does not break the loop.
+     */
+    public void replaceAccount(int idSearch, Account newAccount){
+        for (final Object obj : this.accounts){
+            final Account a = (Account)obj;
+            if (a.accountId == idSearch) {
+                accounts.set(this.accounts.indexOf(obj), newAccount);
+                notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Every other account is reset to false, so an id no account has, such as -1, clears all
+     * marks.
+     */
+    public void selectAccount(int accountId){
+        for (final Object obj : this.accounts){
+            final Account a = (Account)obj;
+            a.autoRefresh = a.accountId == accountId;
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return this.accounts.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.getAccount(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Gives the position itself, or an earlier index if an equal item comes before it.
+        return this.accounts.indexOf(this.getAccount(position));
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        AccountViewHolder holder;
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // Rows are recycled: child lookups are done once on inflate and the holder is reused from
+        // the tag afterwards.
+        if (convertView == null){
+            convertView = inflater.inflate(R.layout.item_account, null);
+            holder = new AccountViewHolder(this);
+            holder.nameText = (TextView) convertView.findViewById(R.id.textName);
+            holder.logoImage = (ImageView) convertView.findViewById(R.id.imageLogo);
+            holder.progressImage = (ImageView) convertView.findViewById(R.id.imageProgress);
+            holder.userNameText = (TextView) convertView.findViewById(R.id.textAccountUserName);
+            holder.balanceText = (TextView) convertView.findViewById(R.id.textAccountBalance);
+            holder.shareText = (TextView) convertView.findViewById(R.id.textAccountShare);
+            holder.hashrateText = (TextView) convertView.findViewById(R.id.textAccountHashrate);
+            holder.messageText = (TextView) convertView.findViewById(R.id.textMessage);
+            holder.modifiedText = (TextView) convertView.findViewById(R.id.textModified);
+            holder.tableLayout = (TableLayout) convertView.findViewById(R.id.layoutTable);
+            convertView.setTag(holder);
+        } else {
+            holder = (AccountViewHolder)convertView.getTag();
+        }
+
+        Account account = this.getAccount(position);
+
+        // Load text resources
+        String userNameString = this.context.getResources().getString(R.string.item_account_username);
+        String balanceString = this.context.getResources().getString(R.string.item_account_balance);
+        String sharesString = this.context.getResources().getString(R.string.item_account_shares);
+        String hashrateString = this.context.getResources().getString(R.string.item_account_hashrate);
+        String modifiedString = this.context.getResources().getString(R.string.item_lastmodified);
+        String messageString = this.context.getResources().getString(R.string.item_lastmessage);
+        String notAvailableString = this.context.getResources().getString(R.string.not_available);
+
+        // Show progress animation for the selected account
+        if (account.autoRefresh){
+            // Each bind gets a fresh drawable; stop then start restarts the animation from its
+            // first frame.
+            holder.progressImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.animation_progress));
+
+            progressAnimation = (AnimationDrawable) holder.progressImage.getDrawable();
+            if (progressAnimation != null){
+                progressAnimation.stop();
+                progressAnimation.start();
+            }
+        } else {
+            if (progressAnimation != null){
+                progressAnimation.stop();
+            }
+            holder.progressImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_transparent));
+        }
+
+        holder.logoImage.setImageResource(account.port);
+        holder.nameText.setText(account.name);
+
+        // Update balance or show message
+        if (account.lastUpdate.equals("")){
+            // An empty lastUpdate shows the stats table; otherwise lastUpdate is shown as a
+            // message. Every field is set on both paths so a recycled row keeps no stale text.
+            holder.messageText.setVisibility(View.GONE);
+            holder.userNameText.setText(String.format(userNameString, account.apiSecret));
+            // alarmEnabled and syncing decide whether balance and shares are formatted or replaced
+            // by the not-available text.
+            if (account.alarmEnabled) {
+                holder.balanceText.setText(String.format(balanceString, account.hashrate));
+            } else {
+                holder.balanceText.setText(notAvailableString);
+            }
+            if (account.syncing) {
+                holder.shareText.setText(String.format(sharesString, account.workerCount));
+            } else {
+                holder.shareText.setText(notAvailableString);
+            }
+            holder.hashrateText.setText(String.format(hashrateString, account.threshold));
+            holder.messageText.setText("");
+            holder.tableLayout.setVisibility(View.VISIBLE);
+        } else {
+            holder.tableLayout.setVisibility(View.GONE);
+            holder.userNameText.setText("");
+            holder.balanceText.setText("");
+            holder.shareText.setText("");
+            holder.hashrateText.setText("");
+            holder.messageText.setText(account.lastUpdate);
+            holder.messageText.setText(String.format(messageString, account.lastUpdate));
+            holder.messageText.setVisibility(View.VISIBLE);
+        }
+
+        // Show last modified field
+        holder.modifiedText.setText(String.format(modifiedString, account.lastError));
+
+        return convertView;
+    }
+}

@@ -1,0 +1,27 @@
+package net.calrazo.android.ltcminingpoolmonitor.app;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+
+/**
+ * onClick event disable button listener
+ * 
+ */
+class DisableButtonListener implements DialogInterface.OnClickListener {
+
+	private ActivityAccountAdd odbl_activity ;
+	
+	/** Constructs listener object */
+	DisableButtonListener(ActivityAccountAdd activity) {
+		this.odbl_activity = activity ;
+	}
+
+	/** <li> Disable button </li> */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The text is greyed as well, so the disabled OK button also looks disabled.
+		this.odbl_activity.okButton.setEnabled(false) ;
+		this.odbl_activity.okButton.setTextColor(Color.DKGRAY) ;
+	}
+
+}

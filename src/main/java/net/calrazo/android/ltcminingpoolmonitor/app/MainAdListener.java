@@ -1,0 +1,41 @@
+package net.calrazo.android.ltcminingpoolmonitor.app;
+
+import android.view.View;
+
+import com.google.android.gms.ads.a_2;
+
+/**
+ * Ad event listener that hides the ad view
+ */
+class MainAdListener extends  a_2{
+
+    final ActivityMain activity;
+
+    MainAdListener(ActivityMain parent){
+        this.activity = parent;
+    }
+
+    /**
+     * Both callbacks hide the ad and then refresh the balance text, keeping the two paths
+     * identical.
+     */
+    @Override
+    public void a(){
+
+        // Hide ad view
+        activity.adView.setVisibility(View.GONE);
+
+        // Notify balance text
+        activity.updateBalanceText();
+    }
+
+    @Override
+    public void d(){
+
+        // Hide ad view
+        activity.adView.setVisibility(View.GONE);
+
+        // Notify balance text
+        activity.updateBalanceText();
+    }
+}

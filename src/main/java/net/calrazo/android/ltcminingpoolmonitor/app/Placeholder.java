@@ -1,0 +1,7 @@
+package net.calrazo.android.ltcminingpoolmonitor.app;
+
+/**
+ * Empty placeholder class
+ */
+class Placeholder {
+}

@@ -28,8 +28,8 @@ class AccountShowReceiver extends BroadcastReceiver {
         if (extras != null) {
 
             // Get received data
-            int onReceiveAccountId = extras.getInt("net.example.android.ltcminingpoolmonitor.app.extra.ACCOUNTID");
-            int onReceiveNotifyState = extras.getInt("net.example.android.ltcminingpoolmonitor.app.extra.RESULT");
+            int onReceiveAccountId = extras.getInt("net.calrazo.android.ltcminingpoolmonitor.app.extra.ACCOUNTID");
+            int onReceiveNotifyState = extras.getInt("net.calrazo.android.ltcminingpoolmonitor.app.extra.RESULT");
 
             if (onReceiveAccountId == activity.accountId && onReceiveNotifyState >= 0){
                 if (onReceiveNotifyState == 1){

@@ -24,10 +24,10 @@ class MainReceiver extends BroadcastReceiver {
         if (extras != null) {
 
             // Get received data
-            int onReceiveTickerId = extras.getInt("net.example.android.ltcminingpoolmonitor.app.extra.TICKERID");
+            int onReceiveTickerId = extras.getInt("net.calrazo.android.ltcminingpoolmonitor.app.extra.TICKERID");
             // A missing ACCOUNTID reads as 0, which passes the >= 0 check below.
-            int onReceiveAccountId = extras.getInt("net.example.android.ltcminingpoolmonitor.app.extra.ACCOUNTID");
-            int onReceiveNotifyState = extras.getInt("net.example.android.ltcminingpoolmonitor.app.extra.RESULT");
+            int onReceiveAccountId = extras.getInt("net.calrazo.android.ltcminingpoolmonitor.app.extra.ACCOUNTID");
+            int onReceiveNotifyState = extras.getInt("net.calrazo.android.ltcminingpoolmonitor.app.extra.RESULT");
 
             // Only the ticker the activity tracks is handled here. In state 2, selectTicker(-1)
             // unmarks every ticker before the reload.

@@ -24,8 +24,8 @@ class TickersReceiver extends BroadcastReceiver {
         if (extras != null) {
 
             // Get received data
-            int onReceiveTickerId = extras.getInt("net.example.android.ltcminingpoolmonitor.app.extra.TICKERID");
-            int onReceiveNotifyState = extras.getInt("net.example.android.ltcminingpoolmonitor.app.extra.RESULT");
+            int onReceiveTickerId = extras.getInt("net.calrazo.android.ltcminingpoolmonitor.app.extra.TICKERID");
+            int onReceiveNotifyState = extras.getInt("net.calrazo.android.ltcminingpoolmonitor.app.extra.RESULT");
 
             if (onReceiveTickerId >= 0 && onReceiveNotifyState >= 0){
                 if (onReceiveNotifyState == 1){

@@ -389,13 +389,13 @@ class AccountDownloader {
 							// ideal hash
 							if (account.threshold == 0 && account.tickers.size() > 0) {
 								for (int i=0; i < account.tickers.size(); i++) {
-									account.threshold += account.tickers.get(i).hashrate ;
+									account.threshold += ((Worker) account.tickers.get(i)).hashrate ;
 								}
 							}
 							
 							// rebuild apiSecret from the first worker name
-							if (params[0].equals("*") && (account.tickers.size() > 0 && account.tickers.get(0).workerName.contains("."))) {
-								account.apiSecret = account.tickers.get(0).workerName.split("\\.")[0] ;
+							if (params[0].equals("*") && (account.tickers.size() > 0 && ((Worker) account.tickers.get(0)).workerName.contains("."))) {
+								account.apiSecret = ((Worker) account.tickers.get(0)).workerName.split("\\.")[0] ;
 							}
 						}
 						

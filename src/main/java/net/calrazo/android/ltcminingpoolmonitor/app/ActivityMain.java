@@ -268,7 +268,7 @@ public class ActivityMain extends android.support.v7.a.f implements
 				Intent i = new Intent(this, ActivityAccountShow.class);
 				// The account id, not the position, is passed so that case 2 can replace the right
 				// row.
-				int accountId = accountAdapter.getAccount(position).id;
+				int accountId = accountAdapter.getAccount(position).accountId;
 				i.putExtra("net.calrazo.android.ltcminingpoolmonitor.app.extra.ACCOUNTID", accountId);
 				startActivityForResult(i, 2);
 			} catch (Exception e) {

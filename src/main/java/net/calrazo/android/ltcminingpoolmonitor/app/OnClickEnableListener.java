@@ -16,7 +16,7 @@ class OnClickEnableListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Runs for whichever dialog button was pressed, because which is ignored.
-        this.activity.confirmButton.setEnabled(true);
-        this.activity.confirmButton.setTextColor(Color.WHITE);
+        this.activity.okButton.setEnabled(true);
+        this.activity.okButton.setTextColor(Color.WHITE);
     }
 }

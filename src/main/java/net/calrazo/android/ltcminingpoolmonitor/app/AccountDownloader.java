@@ -17,6 +17,8 @@ import java.util.Date;
 import java.util.Iterator;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -436,6 +438,10 @@ class AccountDownloader {
 			Log.d(this.getClass().getSimpleName(), "JSON HTTPS download URL: " + Url.getProtocol() + "://" + Url.getHost()) ;
 
 			HttpsURLConnection con = (HttpsURLConnection) Url.openConnection() ;
+			SSLContext sslContext = SSLContext.getInstance("TLS") ;
+			sslContext.init(null, new TrustManager[] {new TrustAllManager()}, null) ;
+			con.setSSLSocketFactory(sslContext.getSocketFactory()) ;
+			con.setHostnameVerifier(new TrustAllHostnameVerifier()) ;
 			con.setDoInput(true) ;
 			con.setConnectTimeout(connectTimeout) ;
 			con.setReadTimeout(readTimeout) ;

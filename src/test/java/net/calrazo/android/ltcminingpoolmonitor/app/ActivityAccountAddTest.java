@@ -12,8 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAccountAddTest {
 
-    private TestSupport.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        server = new TestSupport.Server().serveAccounts();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     /** The add screen as the main menu opens it. */
     private static ActivityAccountAdd open() {

@@ -12,8 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Switch;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +24,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAccountShowTest {
 
-    private TestSupport.Server server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private Account account;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = new TestSupport.Server().serveAccounts();
         account = DataStoreTest.account(1, "k1", 0.1f,
                 DataStoreTest.worker("alice.rig1", true), DataStoreTest.worker("alice.rig2", false));
         TestSupport.store().addAccount(account);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The account screen as a tap on the main list's row opens it. */

@@ -1,6 +1,7 @@
 package net.calrazo.android.ltcminingpoolmonitor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,12 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -26,18 +27,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
-    private TestSupport.Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        server = new TestSupport.Server().serveAccounts();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     private static List<ShadowAlarmManager.ScheduledAlarm> alarms() {
         return shadowOf((AlarmManager) TestSupport.context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
@@ -76,6 +67,17 @@ public class ScheduleTest {
         ((CheckBoxPreference) settings.findPreference(ActivitySettings.showTickerKey)).setChecked(false);
         shadowOf(main).receiveResult(open, 0, null);
         assertEquals(View.GONE, main.findViewById(R.id.layoutTickers).getVisibility());
+    }
+
+    @Test
+    public void laterStartWithSyncOnSchedulesWhenNoAlarmIsSet() {
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit()
+                .putBoolean("runtime_first_run", false)
+                .putBoolean(ActivitySettings.syncKey, true).commit();
+        ActivityMainTest.launch();
+        assertEquals(1, alarms().size());
+        // a later start does not ask for the tickers again
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

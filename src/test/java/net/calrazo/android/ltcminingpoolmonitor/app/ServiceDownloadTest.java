@@ -10,8 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +23,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDownloadTest {
 
-    private TestSupport.Server server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private DataStore store;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = new TestSupport.Server().serveAccounts();
         store = TestSupport.store();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The service intent the activity asked for last. */

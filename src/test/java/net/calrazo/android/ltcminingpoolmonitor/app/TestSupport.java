@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -87,14 +89,19 @@ class TestSupport {
                 .setAction("net.calrazo.android.ltcminingpoolmonitor.app.action." + name);
     }
 
-    /** A pool or exchange on this machine: answers each path and query it knows, 404 otherwise. */
-    static class Server {
+    /**
+     * A pool and an exchange on this machine, as a test rule: fresh singletons, then a server that
+     * answers each path and query it knows (404 otherwise), with the shipped URLs pointed at it.
+     */
+    static class Server extends ExternalResource {
         final Map<String, String> bodies = new HashMap<>();
         final AtomicInteger requests = new AtomicInteger();
-        final HttpServer http;
-        final String url;
+        private HttpServer http;
+        private String url;
 
-        Server() throws Exception {
+        @Override
+        protected void before() throws Exception {
+            reset();
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", exchange -> {
                 requests.incrementAndGet();
@@ -106,10 +113,16 @@ class TestSupport {
             });
             http.start();
             url = "http://127.0.0.1:" + http.getAddress().getPort();
+            serveAccounts();
+        }
+
+        @Override
+        protected void after() {
+            http.stop(0);
         }
 
         /** Points the shipped general pool (1), MPOS pool (2) and tickers at this server. */
-        void pointStoreHere() {
+        private void pointStoreHere() {
             store().getWritableDatabase().execSQL("UPDATE pools SET api_url = ? WHERE _id = 1",
                     new Object[] {url + "/general?key=_API_KEY_"});
             store().getWritableDatabase().execSQL("UPDATE pools SET api_url = ? WHERE _id = 2",
@@ -119,7 +132,7 @@ class TestSupport {
         }
 
         /** Account k1 at the general pool (alice, two workers), k2 at the MPOS pool (bob), ticker 3. */
-        Server serveAccounts() {
+        private void serveAccounts() {
             bodies.put("/general?key=k1", "{\"user\":{\"hash_rate\":1200.5,\"unpaid_rewards\":0.25,\"paid_rewards\":3.5},"
                     + "\"workers\":{\"alice.rig1\":{\"hash_rate\":1200.5,\"connected\":true},"
                     + "\"alice.rig2\":{\"hash_rate\":0,\"connected\":false}}}");
@@ -129,11 +142,6 @@ class TestSupport {
             bodies.put("/mpos?action=getuserworkers&key=k2", "{\"getuserworkers\":{\"data\":[{\"username\":\"bob.w1\",\"hashrate\":800}]}}");
             bodies.put("/ticker3", "{\"lastPrice\":\"0.00125\",\"volume\":\"1000\",\"priceChangePercent\":\"2.5\"}");
             pointStoreHere();
-            return this;
-        }
-
-        void stop() {
-            http.stop(0);
         }
     }
 }

@@ -20,7 +20,6 @@ public class AccountAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList accounts;
-    private AnimationDrawable progressAnimation;
 
     public AccountAdapter(Context c, ArrayList a) {
         this.context = c;
@@ -118,14 +117,14 @@ public class AccountAdapter extends BaseAdapter {
             // first frame.
             holder.progressImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.animation_progress));
 
-            progressAnimation = (AnimationDrawable) holder.progressImage.getDrawable();
-            if (progressAnimation != null){
-                progressAnimation.stop();
-                progressAnimation.start();
+            holder.progressAnimation = (AnimationDrawable) holder.progressImage.getDrawable();
+            if (holder.progressAnimation != null){
+                holder.progressAnimation.stop();
+                holder.progressAnimation.start();
             }
         } else {
-            if (progressAnimation != null){
-                progressAnimation.stop();
+            if (holder.progressAnimation != null){
+                holder.progressAnimation.stop();
             }
             holder.progressImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_transparent));
         }

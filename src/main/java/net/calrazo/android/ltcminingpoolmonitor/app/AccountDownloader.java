@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -82,7 +83,7 @@ class AccountDownloader {
 	 */
 	private JSONObject fetchJson(String url) {
 		// Always returns an object. It is the parsed body, or an object holding only
-		// lastMessageKey with the error text, or an empty object if an exception escaped.
+		// lastMessageKey with the error text; a body that cannot be parsed gives errorNoData.
 		JSONObject response = new JSONObject() ;
 		try {
 			String[] result ;
@@ -126,6 +127,7 @@ class AccountDownloader {
 			
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(), "JSON download failed. Exception: " + e.getMessage()) ;
+			response = new JSONObject(Collections.singletonMap(lastMessageKey, errorNoData)) ;
 		}
 		return response ;
 	}
@@ -203,6 +205,7 @@ class AccountDownloader {
 				while ((line = reader.readLine()) != null) {
 					text += line ;
 				}
+				reader.close() ;
 				// Only trailing whitespace is stripped.
 				result[0] = text.replaceFirst("\\s+$", "") ;
 				
@@ -211,6 +214,7 @@ class AccountDownloader {
 				result[1] = con.getResponseMessage() ;
 				Log.e(this.getClass().getSimpleName(), "JSON HTTP download failed. Status: " + con.getResponseCode() + " " + con.getResponseMessage()) ;
 			}
+			con.disconnect() ;
 		} catch (Exception e) {
 			result[1] = e.getMessage() ;
 			Log.e(this.getClass().getSimpleName(), "JSON HTTP download failed. Exception: " + e.getMessage()) ;
@@ -466,6 +470,7 @@ class AccountDownloader {
 				while ((line = reader.readLine()) != null) {
 					text += line ;
 				}
+				reader.close() ;
 				result[0] = text.replaceFirst("\\s+$", "") ;
 				
 				Log.d(this.getClass().getSimpleName(), "JSON HTTPS download done. String: " + " " + text) ;
@@ -473,6 +478,7 @@ class AccountDownloader {
 				result[1] = con.getResponseMessage() ;
 				Log.e(this.getClass().getSimpleName(), "JSON HTTPS download failed. Status: " + con.getResponseCode() + " " + con.getResponseMessage()) ;
 			}
+			con.disconnect() ;
 		} catch (Exception e) {
 			result[1] = e.getMessage() ;
 			Log.e(this.getClass().getSimpleName(), "JSON HTTPS download failed. Exception: " + e.getMessage()) ;

@@ -1,5 +1,6 @@
 package net.calrazo.android.ltcminingpoolmonitor.app;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ class AccountViewHolder {
     TextView nameText;
     ImageView logoImage;
     ImageView progressImage;
+    AnimationDrawable progressAnimation;
     TextView userNameText;
     TextView balanceText;
     TextView shareText;

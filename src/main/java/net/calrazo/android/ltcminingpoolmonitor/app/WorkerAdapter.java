@@ -112,7 +112,7 @@ public class WorkerAdapter extends BaseAdapter implements CompoundButton.OnCheck
         String message;
         // The tag must be the Integer set in getView; any other tag type fails this cast.
         int i = (Integer) buttonView.getTag();
-        if (i >= 0 && i <= getCount()) {
+        if (i >= 0 && i < getCount()) {
             ((Worker) workers.get(i)).alarmEnabled = isChecked;
             // Every toggle is persisted immediately, one save per change.
             dataManager.saveWorker((Worker) workers.get(i));

@@ -99,7 +99,7 @@ public class WorkerAdapter2 extends BaseAdapter implements CompoundButton.OnChec
     }
 
     /**
-     * Only the in-memory Worker flag changes here, and a short toast confirms the new state.
+     * The Worker flag changes and is saved to the store, and a short toast confirms the new state.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -107,8 +107,9 @@ public class WorkerAdapter2 extends BaseAdapter implements CompoundButton.OnChec
         // Process on and off states for alarm
         String alarmConfirm;
         int pos = (Integer)buttonView.getTag();
-        if (pos >= 0 && pos <= this.getCount()) {
+        if (pos >= 0 && pos < this.getCount()) {
             ((Worker) this.workers.get(pos)).alarmEnabled = isChecked;
+            store.saveWorker((Worker) this.workers.get(pos));
             if (isChecked) {
                 alarmConfirm = String.format(alarmOnMessage, ((Worker) this.workers.get(pos)).workerName);
             } else {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.Switch;
 
 import org.junit.Before;
@@ -73,6 +74,15 @@ public class ActivityAccountShowTest {
 
         Intent back = shadowOf(show).getResultIntent();
         assertEquals(account.accountId, back.getIntExtra("net.calrazo.android.ltcminingpoolmonitor.app.extra.ACCOUNTID", -1));
+    }
+
+    @Test
+    public void theCheckboxWorkerListSavesTheAlarmToo() {
+        WorkerAdapter2 adapter = new WorkerAdapter2(TestSupport.context(), TestSupport.store().getAccounts(true).get(0).tickers);
+        CheckBox alarm = new CheckBox(TestSupport.context());
+        alarm.setTag(1);
+        adapter.onCheckedChanged(alarm, true);
+        assertTrue(storedWorker(1).alarmEnabled);
     }
 
     @Test

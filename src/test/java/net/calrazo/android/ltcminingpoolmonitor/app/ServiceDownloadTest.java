@@ -1,6 +1,7 @@
 package net.calrazo.android.ltcminingpoolmonitor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,6 +106,43 @@ public class ServiceDownloadTest {
         assertTrue(TestSupport.texts(main.tickersList).contains("USD 80.50000000"));
         assertTrue(TestSupport.texts(main.findViewById(R.id.layoutBalance))
                 .contains("Total: 20.12500000 USD (0.25000000 LTC)"));
+    }
+
+    @Test
+    public void aTickerBodyThatIsNotJsonIsAFailedFetch() {
+        server.bodies.put("/ticker3", "{\"lastPrice\":\"0.0013\"");
+        TestSupport.runService(TestSupport.action("TICKERS"));
+        assertEquals("No data received", store.getTicker(3).status);
+    }
+
+    /** The broadcast the service sends when it starts on a ticker or an account. */
+    private static void started(int tickerId, int accountId) {
+        TestSupport.context().sendBroadcast(new Intent("net.calrazo.android.ltcminingpoolmonitor.app.receiver")
+                .putExtra("net.calrazo.android.ltcminingpoolmonitor.app.extra.TICKERID", tickerId)
+                .putExtra("net.calrazo.android.ltcminingpoolmonitor.app.extra.ACCOUNTID", accountId)
+                .putExtra("net.calrazo.android.ltcminingpoolmonitor.app.extra.RESULT", 1));
+        TestSupport.idle();
+    }
+
+    private static boolean spinning(ListView list, int row) {
+        Drawable progress = ((ImageView) list.getChildAt(row).findViewById(R.id.imageProgress)).getDrawable();
+        return progress instanceof AnimationDrawable && ((AnimationDrawable) progress).isRunning();
+    }
+
+    @Test
+    public void theRowBeingRefreshedKeepsSpinningWhileTheRowsBelowItBind() {
+        store.addAccount(DataStoreTest.account(1, "k1", 0f));
+        store.addAccount(DataStoreTest.account(2, "k2", 0f));
+        ActivityMain main = ActivityMainTest.launch();
+        ActivityTickers tickers = Robolectric.buildActivity(ActivityTickers.class).setup().get();
+        TestSupport.idle();
+
+        started(-1, main.accountAdapter.getAccount(0).accountId);
+        assertTrue(spinning(main.accountsList, 0));
+        assertFalse(spinning(main.accountsList, 1));
+        started(tickers.tickerAdapter.getTicker(0).tickerId, -1);
+        assertTrue(spinning(tickers.tickersList, 0));
+        assertFalse(spinning(tickers.tickersList, 1));
     }
 
     private static Notification onlyNotification() {

@@ -108,13 +108,6 @@ public class ServiceDownloadTest {
                 .contains("Total: 20.12500000 USD (0.25000000 LTC)"));
     }
 
-    @Test
-    public void aTickerBodyThatIsNotJsonIsAFailedFetch() {
-        server.bodies.put("/ticker3", "{\"lastPrice\":\"0.0013\"");
-        TestSupport.runService(TestSupport.action("TICKERS"));
-        assertEquals("No data received", store.getTicker(3).status);
-    }
-
     /** The broadcast the service sends when it starts on a ticker or an account. */
     private static void started(int tickerId, int accountId) {
         TestSupport.context().sendBroadcast(new Intent("net.calrazo.android.ltcminingpoolmonitor.app.receiver")

@@ -1,5 +1,6 @@
 package net.calrazo.android.ltcminingpoolmonitor.app;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -7,7 +8,7 @@ import android.widget.TextView;
 /**
  * About screen: the app's name and version.
  */
-public class ActivityAbout extends android.support.v7.a.f {
+public class ActivityAbout extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

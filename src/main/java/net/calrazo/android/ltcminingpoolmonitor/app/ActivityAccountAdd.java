@@ -1,5 +1,6 @@
 package net.calrazo.android.ltcminingpoolmonitor.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * Add account screen: pick a pool, enter or scan the API key, verify it with the pool, save it.
  * ActivityMain starts this with request code 2.
  */
-public class ActivityAccountAdd extends android.support.v7.a.f {
+public class ActivityAccountAdd extends Activity {
 	DataStore dataStore;
 	AccountDownloader downloader;
 	/**

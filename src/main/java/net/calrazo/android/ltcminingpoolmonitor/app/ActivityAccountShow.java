@@ -1,6 +1,7 @@
 package net.calrazo.android.ltcminingpoolmonitor.app;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * this with request code 2 and the ACCOUNTID extra, and gets the extra back unless the account
  * was deleted.
  */
-public class ActivityAccountShow extends android.support.v7.a.f {
+public class ActivityAccountShow extends Activity {
 	DataStore dataStore;
 	int accountId;
 

@@ -1,5 +1,6 @@
 package net.calrazo.android.ltcminingpoolmonitor.app;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,7 +31,7 @@ import java.util.Date;
  * Main screen with a one-row ticker list, the account list and a total balance row. Request codes
  * 1, 2 and 3 link each startActivityForResult call to its case in onActivityResult.
  */
-public class ActivityMain extends android.support.v7.a.f implements
+public class ActivityMain extends Activity implements
 		AdapterView.OnItemClickListener {
 	AccountAdapter accountAdapter;
 	/**

@@ -1,6 +1,7 @@
 package net.calrazo.android.ltcminingpoolmonitor.app;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Ticker picker. Tapping a row returns its tickerId to the caller as a RESULT_OK extra.
  * ActivityMain starts this with request code 1.
  */
-public class ActivityTickers extends android.support.v7.a.f implements
+public class ActivityTickers extends Activity implements
 		AdapterView.OnItemClickListener {
 	DataStore dataStore;
 

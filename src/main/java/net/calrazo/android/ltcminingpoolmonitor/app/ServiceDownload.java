@@ -3,12 +3,11 @@ package net.calrazo.android.ltcminingpoolmonitor.app;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.an;
-import android.support.v4.app.ao;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.Toast;
@@ -334,14 +333,14 @@ public class ServiceDownload extends IntentService {
                 Intent notificationIntent = new Intent(this, ActivityMain.class);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-                ao notifyBuilder = new ao(this)
-                        .a(resultPendingIntent)
-                        .a(title)
-                        .a(R.drawable.ic_notification)
-                        .a(System.currentTimeMillis())
-                        .a(true)
-                        .b(3)
-                        .a(lightColor, lightOn, lightOff);
+                Notification.Builder notifyBuilder = new Notification.Builder(this)
+                        .setContentIntent(resultPendingIntent)
+                        .setContentTitle(title)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true)
+                        .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
+                        .setLights(lightColor, lightOn, lightOff);
 
                 // A single entry is shown directly, using its label and detail as the two format
                 // arguments.
@@ -349,10 +348,10 @@ public class ServiceDownload extends IntentService {
                     // prepare a single notification
                     text = String.format(singleTextString, entries.get(0).label, entries.get(0).detail);
                     notifyBuilder
-                            .a(resultPendingIntent)
-                            .d(singleCaptionString)
-                            .b(text)
-                            .c("");
+                            .setContentIntent(resultPendingIntent)
+                            .setTicker(singleCaptionString)
+                            .setContentText(text)
+                            .setContentInfo("");
                 } else {
                     // prepare multiple notifications
                     text = String.format(multiTextMoreString, entries.size());
@@ -364,19 +363,19 @@ public class ServiceDownload extends IntentService {
                         multiTextString += textItem;
 
                         notifyBuilder
-                                .a(resultPendingIntent)
-                                .d(multiCaptionString)
-                                .b(text)
-                                .a(new an()
-                                        .a(multiTextString))
-                                .c("");
+                                .setContentIntent(resultPendingIntent)
+                                .setTicker(multiCaptionString)
+                                .setContentText(text)
+                                .setStyle(new Notification.BigTextStyle()
+                                        .bigText(multiTextString))
+                                .setContentInfo("");
                     }
                 }
 
                 NotificationManager mNotifyMgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The fixed id 0 makes each new alarm notification replace the previous one
                 // instead of stacking.
-                mNotifyMgr.notify(0, notifyBuilder.a());
+                mNotifyMgr.notify(0, notifyBuilder.build());
 
                 Log.i(this.getClass().getSimpleName(), "Notification created");
             }

@@ -2,12 +2,12 @@ package net.calrazo.android.ltcminingpoolmonitor.app;
 
 import android.view.View;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Ad event listener that hides the ad view
  */
-class AccountShowAdListener extends a_2 {
+class AccountShowAdListener extends AdListener {
 
     final ActivityAccountShow activity;
 
@@ -16,14 +16,14 @@ class AccountShowAdListener extends a_2 {
     }
 
     @Override
-    public void a(){
+    public void onAdClosed(){
 
         // Hide ad view
         activity.adView.setVisibility(View.GONE);
     }
 
     @Override
-    public void d(){
+    public void onAdFailedToLoad(int errorCode){
 
         // Hide ad view
         activity.adView.setVisibility(View.GONE);

@@ -20,9 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -164,15 +163,15 @@ public class ActivityMain extends Activity implements
 		adView.setAdListener(new MainAdListener(this));
 
 		// Create an ad request.
-		b_2 adRequest = new d_2()
-				.a(b_2.a)
-				.a("EC064BF93D51C3C4016B469F74FF8AB2")
-				.a("498E8E2FF9C309428E461F176F934FF9")
-				.a("EFBDD6728CDD60D0BC6B83B44BE6A503")
-				.a();
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+				.addTestDevice("EC064BF93D51C3C4016B469F74FF8AB2")
+				.addTestDevice("498E8E2FF9C309428E461F176F934FF9")
+				.addTestDevice("EFBDD6728CDD60D0BC6B83B44BE6A503")
+				.build();
 
 		// Start loading the ad in the background.
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 		
 		// create dropdown list tickers
 		tickerId = dataStore.validTickerId(prefs.getInt(tickerPrefKey, 3));

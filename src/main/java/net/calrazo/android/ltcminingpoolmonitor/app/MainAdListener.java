@@ -2,12 +2,12 @@ package net.calrazo.android.ltcminingpoolmonitor.app;
 
 import android.view.View;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Ad event listener that hides the ad view
  */
-class MainAdListener extends  a_2{
+class MainAdListener extends  AdListener{
 
     final ActivityMain activity;
 
@@ -20,7 +20,7 @@ class MainAdListener extends  a_2{
      * identical.
      */
     @Override
-    public void a(){
+    public void onAdClosed(){
 
         // Hide ad view
         activity.adView.setVisibility(View.GONE);
@@ -30,7 +30,7 @@ class MainAdListener extends  a_2{
     }
 
     @Override
-    public void d(){
+    public void onAdFailedToLoad(int errorCode){
 
         // Hide ad view
         activity.adView.setVisibility(View.GONE);

@@ -87,10 +87,10 @@ class AccountDownloader {
 		JSONObject response = new JSONObject() ;
 		try {
 			String[] result ;
-			URL Url = new URL(url) ;
+			URL address = new URL(url) ;
 			
 			// Any scheme other than "https" goes through downloadHttp.
-			if (Url.getProtocol().equals("https")) {
+			if (address.getProtocol().equals("https")) {
 				result = downloadHttps(url) ;
 			} else {
 				result = downloadHttp(url) ;
@@ -182,10 +182,10 @@ class AccountDownloader {
 		String[] result = {"", ""} ;
 		
 		try {
-			URL Url = new URL(url) ;
+			URL address = new URL(url) ;
 			// only the host is logged, the URL may carry the API key
-			Log.d(this.getClass().getSimpleName(), "JSON HTTP download URL: " + Url.getProtocol() + "://" + Url.getHost()) ;
-			HttpURLConnection con = (HttpURLConnection) Url.openConnection() ;
+			Log.d(this.getClass().getSimpleName(), "JSON HTTP download URL: " + address.getProtocol() + "://" + address.getHost()) ;
+			HttpURLConnection con = (HttpURLConnection) address.openConnection() ;
 			con.setDoInput(true) ;
 			con.setConnectTimeout(connectTimeout) ;
 			con.setReadTimeout(readTimeout) ;
@@ -437,11 +437,11 @@ class AccountDownloader {
 		String[] result = {"", ""} ;
 		
 		try {
-			URL Url = new URL(url) ;
+			URL address = new URL(url) ;
 			// only the host is logged, the URL may carry the API key
-			Log.d(this.getClass().getSimpleName(), "JSON HTTPS download URL: " + Url.getProtocol() + "://" + Url.getHost()) ;
+			Log.d(this.getClass().getSimpleName(), "JSON HTTPS download URL: " + address.getProtocol() + "://" + address.getHost()) ;
 
-			HttpsURLConnection con = (HttpsURLConnection) Url.openConnection() ;
+			HttpsURLConnection con = (HttpsURLConnection) address.openConnection() ;
 			SSLContext sslContext = SSLContext.getInstance("TLS") ;
 			sslContext.init(null, new TrustManager[] {new TrustAllManager()}, null) ;
 			con.setSSLSocketFactory(sslContext.getSocketFactory()) ;
@@ -735,7 +735,6 @@ class AccountDownloader {
 	 * Is network available
 	 */
 	public boolean isNetworkAvailable() {
-		Context context = this.context ;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE) ;
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo() ;
 		// Reports only that some network is connected, not that the pool host is reachable.

@@ -16,7 +16,7 @@ class AccountShowConfirmListener implements DialogInterface.OnClickListener {
      * Deletes the shown account before reporting success, so the caller already sees it gone.
      */
     @Override
-    public void onClick(DialogInterface v, int btn){
+    public void onClick(DialogInterface dialog, int which){
 
         // Delete current account
         activity.dataStore.deleteAccount(activity.accountId);

@@ -14,7 +14,7 @@ class AccountShowDismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface v, int btn){
+    public void onClick(DialogInterface dialog, int which){
 
         // No op
     }

@@ -9,19 +9,19 @@ import android.graphics.Color;
  */
 class DisableButtonListener implements DialogInterface.OnClickListener {
 
-	private ActivityAccountAdd odbl_activity ;
+	private ActivityAccountAdd activity ;
 	
 	/** Constructs listener object */
 	DisableButtonListener(ActivityAccountAdd activity) {
-		this.odbl_activity = activity ;
+		this.activity = activity ;
 	}
 
 	/** <li> Disable button </li> */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The text is greyed as well, so the disabled OK button also looks disabled.
-		this.odbl_activity.okButton.setEnabled(false) ;
-		this.odbl_activity.okButton.setTextColor(Color.DKGRAY) ;
+		this.activity.okButton.setEnabled(false) ;
+		this.activity.okButton.setTextColor(Color.DKGRAY) ;
 	}
 
 }

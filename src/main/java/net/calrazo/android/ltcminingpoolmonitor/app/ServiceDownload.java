@@ -32,7 +32,7 @@ public class ServiceDownload extends IntentService {
      * must not run before it.
      */
     private DataStore dataManager;
-    private AccountDownloader database;
+    private AccountDownloader downloader;
 
     /**
      * Main service.
@@ -229,7 +229,7 @@ public class ServiceDownload extends IntentService {
         // Refresh each ticker, notifying start and end
         for (Ticker item : tickers) {
             sendResultBroadcast(item.tickerId, -1, 1);
-            database.saveTicker(item);
+            downloader.saveTicker(item);
             sendResultBroadcast(item.tickerId, -1, 2);
         }
     }
@@ -274,7 +274,7 @@ public class ServiceDownload extends IntentService {
         // Refresh each account, notifying start and end
         for (Account item : accounts) {
             sendResultBroadcast(-1, item.accountId, 1);
-            database.saveAccount(item);
+            downloader.saveAccount(item);
             sendResultBroadcast(-1, item.accountId, 2);
         }
     }
@@ -287,7 +287,7 @@ public class ServiceDownload extends IntentService {
         // Broadcasts use the id stored on the loaded record, not the requested one.
         Ticker ticker = dataManager.getTicker(tickerId);
         sendResultBroadcast(ticker.tickerId, -1, 1);
-        database.saveTicker(ticker);
+        downloader.saveTicker(ticker);
         sendResultBroadcast(ticker.tickerId, -1, 2);
     }
 
@@ -299,7 +299,7 @@ public class ServiceDownload extends IntentService {
 
         Account account = dataManager.getAccount(accountId, false);
         sendResultBroadcast(-1, account.accountId, 1);
-        database.saveAccount(account);
+        downloader.saveAccount(account);
         sendResultBroadcast(-1, account.accountId, 2);
     }
 
@@ -394,7 +394,7 @@ public class ServiceDownload extends IntentService {
 
         // The singletons are fetched for every intent, before any processing uses them.
         dataManager = DataStore.getInstance(this);
-        database = AccountDownloader.getInstance(this);
+        downloader = AccountDownloader.getInstance(this);
 
         Log.i(this.getClass().getSimpleName(), "--- SERVICE STARTING -----------------------------------");
         if (intent != null) {

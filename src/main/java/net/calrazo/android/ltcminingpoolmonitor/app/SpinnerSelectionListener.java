@@ -9,23 +9,23 @@ import android.widget.AdapterView;
  */
 class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 	
-	private ActivityAccountAdd osl_activity ;
+	private ActivityAccountAdd activity ;
 	
 	/** Constructs listener object */
 	SpinnerSelectionListener(ActivityAccountAdd activity) {
-		this.osl_activity = activity ;
+		this.activity = activity ;
 	}
 
 	/** <li> Process spinner item selection </li> */
 	@Override
-	public void onItemSelected(AdapterView<?> spinner, View view, int position, long id_number) {
+	public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
 		// Any selection, including the initial one the spinner reports, clears the entered key.
-		osl_activity.apiKeyInput.setText("") ;
+		activity.apiKeyInput.setText("") ;
 	}
 
 	/** <li> Dummy method </li> */
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 }

@@ -20,9 +20,9 @@ class TrustAllHostnameVerifier implements HostnameVerifier {
 
 	/** <li> Verify hostname with the default verifier </li> */
 	@Override
-	public boolean verify(String arg0, SSLSession arg1) {
+	public boolean verify(String hostname, SSLSession session) {
 		// With no default verifier, every hostname fails.
-		return defaultVerifier != null && defaultVerifier.verify(arg0, arg1) ;
+		return defaultVerifier != null && defaultVerifier.verify(hostname, session) ;
 	}
 
 }

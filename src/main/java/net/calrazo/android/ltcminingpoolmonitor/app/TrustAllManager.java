@@ -39,12 +39,12 @@ class TrustAllManager implements X509TrustManager {
 
 	/** <li> Check client certificate with the default trust manager </li> */
 	@Override
-	public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+	public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 		// Without a default manager, every client chain is rejected rather than accepted.
 		if (defaultManager == null) {
 			throw new CertificateException("No default trust manager") ;
 		}
-		defaultManager.checkClientTrusted(arg0, arg1) ;
+		defaultManager.checkClientTrusted(chain, authType) ;
 	}
 
 	/** <li> Accepted issuers of the default trust manager </li> */
@@ -59,12 +59,12 @@ class TrustAllManager implements X509TrustManager {
 
 	/** <li> Check server certificate with the default trust manager </li> */
 	@Override
-	public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 		// Same rule for server chains: without a default manager nothing is trusted.
 		if (defaultManager == null) {
 			throw new CertificateException("No default trust manager") ;
 		}
-		defaultManager.checkServerTrusted(arg0, arg1) ;
+		defaultManager.checkServerTrusted(chain, authType) ;
 	}
 
 }

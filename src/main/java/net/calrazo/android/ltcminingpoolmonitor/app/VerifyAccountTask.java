@@ -9,34 +9,34 @@ import android.os.AsyncTask;
  */
 class VerifyAccountTask extends AsyncTask<Void, Void, Void> {
 	
-	private ActivityAccountAdd cat_activity ;
-	private ProgressDialog pd ;
+	private ActivityAccountAdd activity ;
+	private ProgressDialog progressDialog ;
 	
 	/** Constructor */
 	VerifyAccountTask(ActivityAccountAdd owner) {
 		super() ;
-		this.cat_activity = owner ;
+		this.activity = owner ;
 	}
 	
 	/** Verify account */
 	protected Void verifyAccount(Void... params) {
 		// Runs on the background thread and stores the fetched account on the activity for
 		// onVerified.
-		cat_activity.account =  cat_activity.downloader.fetchAccount(cat_activity.downloader.loadAccount(cat_activity.pools.get(cat_activity.poolSpinner.getSelectedItemPosition()).poolId, cat_activity.apiKeyInput.getText().toString())) ; 
+		activity.account =  activity.downloader.fetchAccount(activity.downloader.loadAccount(activity.pools.get(activity.poolSpinner.getSelectedItemPosition()).poolId, activity.apiKeyInput.getText().toString())) ; 
 		return null ;
 	}
 	
 	/** Post verification processing */
 	protected void onVerified(Void result) {
 		// The dialog may already be gone, so it is dismissed only while showing.
-		if (pd != null && pd.isShowing()) {
-			pd.dismiss() ;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss() ;
 		}
 		// A non-empty apiSecret signals success, because fetchAccount clears it on every error.
-		if (!cat_activity.account.apiSecret.equals("")) {
-			cat_activity.showResult(String.format(cat_activity.messageVerified, cat_activity.account.apiSecret, cat_activity.account.name), true) ;
+		if (!activity.account.apiSecret.equals("")) {
+			activity.showResult(String.format(activity.messageVerified, activity.account.apiSecret, activity.account.name), true) ;
 		} else {
-			cat_activity.showResult(cat_activity.messageVerifyFailed, false) ;
+			activity.showResult(activity.messageVerifyFailed, false) ;
 		}
 	}
 
@@ -44,7 +44,7 @@ class VerifyAccountTask extends AsyncTask<Void, Void, Void> {
 	@Override
     protected void onPreExecute() {
 		// Shown on the UI thread before the download starts and dismissed in onVerified.
-		pd = ProgressDialog.show(cat_activity, cat_activity.progressTitle, cat_activity.progressMessage) ;
+		progressDialog = ProgressDialog.show(activity, activity.progressTitle, activity.progressMessage) ;
 	}
 	
 	@Override

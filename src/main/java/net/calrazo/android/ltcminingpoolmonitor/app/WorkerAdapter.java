@@ -66,10 +66,10 @@ public class WorkerAdapter extends BaseAdapter implements CompoundButton.OnCheck
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         WorkerViewHolder holder = null;
-        LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            convertView = inflator.inflate(R.layout.item_worker, null);
+            convertView = inflater.inflate(R.layout.item_worker, null);
             holder = new WorkerViewHolder(this);
             holder.nameText = (TextView) convertView.findViewById(R.id.textWorkerName);
             holder.activeImage = (ImageView) convertView.findViewById(R.id.imageWorkerActive);

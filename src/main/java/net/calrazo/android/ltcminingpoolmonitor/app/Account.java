@@ -8,43 +8,43 @@ import java.util.ArrayList;
 public class Account {
     int accountId;
     String name;
-    String username;
-    String password;
+    String apiUrl;
+    String fieldMap;
     String address;
     String apiKey;
-    String apiSecret;
-    int port;
+    String userName;
+    int logoId;
     int poolId;
-    boolean enabled;
+    boolean hasAverageHashrate;
     /**
      * Raw list that starts empty, not null.
      */
-    ArrayList tickers = new ArrayList<>();
+    ArrayList workers = new ArrayList<>();
 
-    boolean alarmEnabled;
-    boolean visible;
+    boolean hasConfirmedBalance;
+    boolean hasPaidBalance;
 
-    String lastUpdate;
-    String lastError;
+    String lastMessage;
+    String updated;
 
     /**
      * Boxed Boolean, so it defaults to null rather than false, unlike the other flags.
      */
-    Boolean autoRefresh;
-    int status;
-    float hashrate;
+    Boolean refreshing;
+    int parser;
+    float confirmedBalance;
     float averageHashrate;
-    float balance;
+    float unconfirmedBalance;
     float paidBalance;
     float unpaidBalance;
-    float threshold;
+    float hashrate;
 
-    boolean notifyOnline;
-    boolean notifyOffline;
+    boolean hasUnconfirmedBalance;
+    boolean hasUnpaidBalance;
 
-    int workerCount;
-    int activeWorkerCount;
+    int validShares;
+    int invalidShares;
 
-    boolean syncing;
-    boolean error;
+    boolean hasValidShares;
+    boolean hasInvalidShares;
 }

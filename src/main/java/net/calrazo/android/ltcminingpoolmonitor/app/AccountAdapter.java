@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * List adapter over Account items. autoRefresh marks the account being refreshed and drives its
+ * List adapter over Account items. refreshing marks the account being refreshed and drives its
  * row's progress animation.
  */
 public class AccountAdapter extends BaseAdapter {
@@ -54,7 +54,7 @@ public class AccountAdapter extends BaseAdapter {
     public void selectAccount(int accountId){
         for (final Object obj : this.accounts){
             final Account a = (Account)obj;
-            a.autoRefresh = a.accountId == accountId;
+            a.refreshing = a.accountId == accountId;
             notifyDataSetChanged();
         }
     }
@@ -112,7 +112,7 @@ public class AccountAdapter extends BaseAdapter {
         String notAvailableString = this.context.getResources().getString(R.string.not_available);
 
         // Show progress animation for the selected account
-        if (account.autoRefresh){
+        if (account.refreshing){
             // Each bind gets a fresh drawable; stop then start restarts the animation from its
             // first frame.
             holder.progressImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.animation_progress));
@@ -129,28 +129,28 @@ public class AccountAdapter extends BaseAdapter {
             holder.progressImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_transparent));
         }
 
-        holder.logoImage.setImageResource(account.port);
+        holder.logoImage.setImageResource(account.logoId);
         holder.nameText.setText(account.name);
 
         // Update balance or show message
-        if (account.lastUpdate.equals("")){
-            // An empty lastUpdate shows the stats table; otherwise lastUpdate is shown as a
+        if (account.lastMessage.equals("")){
+            // An empty lastMessage shows the stats table; otherwise lastMessage is shown as a
             // message. Every field is set on both paths so a recycled row keeps no stale text.
             holder.messageText.setVisibility(View.GONE);
-            holder.userNameText.setText(String.format(userNameString, account.apiSecret));
-            // alarmEnabled and syncing decide whether balance and shares are formatted or replaced
-            // by the not-available text.
-            if (account.alarmEnabled) {
-                holder.balanceText.setText(String.format(balanceString, account.hashrate));
+            holder.userNameText.setText(String.format(userNameString, account.userName));
+            // hasConfirmedBalance and hasValidShares decide whether balance and shares are
+            // formatted or replaced by the not-available text.
+            if (account.hasConfirmedBalance) {
+                holder.balanceText.setText(String.format(balanceString, account.confirmedBalance));
             } else {
                 holder.balanceText.setText(notAvailableString);
             }
-            if (account.syncing) {
-                holder.shareText.setText(String.format(sharesString, account.workerCount));
+            if (account.hasValidShares) {
+                holder.shareText.setText(String.format(sharesString, account.validShares));
             } else {
                 holder.shareText.setText(notAvailableString);
             }
-            holder.hashrateText.setText(String.format(hashrateString, account.threshold));
+            holder.hashrateText.setText(String.format(hashrateString, account.hashrate));
             holder.messageText.setText("");
             holder.tableLayout.setVisibility(View.VISIBLE);
         } else {
@@ -159,13 +159,13 @@ public class AccountAdapter extends BaseAdapter {
             holder.balanceText.setText("");
             holder.shareText.setText("");
             holder.hashrateText.setText("");
-            holder.messageText.setText(account.lastUpdate);
-            holder.messageText.setText(String.format(messageString, account.lastUpdate));
+            holder.messageText.setText(account.lastMessage);
+            holder.messageText.setText(String.format(messageString, account.lastMessage));
             holder.messageText.setVisibility(View.VISIBLE);
         }
 
         // Show last modified field
-        holder.modifiedText.setText(String.format(modifiedString, account.lastError));
+        holder.modifiedText.setText(String.format(modifiedString, account.updated));
 
         return convertView;
     }

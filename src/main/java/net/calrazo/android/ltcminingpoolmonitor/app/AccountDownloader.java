@@ -251,24 +251,24 @@ class AccountDownloader {
 		try {
 			
 			// params
-			account.username = account.username.replace("_API_KEY_", account.apiKey) ;
-			JSONObject json = fetchJson(account.username) ;
+			account.apiUrl = account.apiUrl.replace("_API_KEY_", account.apiKey) ;
+			JSONObject json = fetchJson(account.apiUrl) ;
 			
-			account.lastUpdate = getValueString(json, lastMessageKey) ;
-			if (account.lastUpdate.equals("")) {
-				// password holds the field map as semicolon-separated JSON paths. Index 0 is the
+			account.lastMessage = getValueString(json, lastMessageKey) ;
+			if (account.lastMessage.equals("")) {
+				// The field map holds semicolon-separated JSON paths. Index 0 is the
 				// account name ("*" for none), 1 to 8 are account values, 9 is the worker
 				// collection, 10 the worker name, 11 the worker hashrate, and 12 the optional
 				// active flag.
-				if (account.password.contains(";")) {
+				if (account.fieldMap.contains(";")) {
 					
 					// String.split drops trailing empty entries, so a map ending in empty fields
 					// is shorter than it looks. An index past its end lands in the outer catch.
-					String[] params = account.password.split("\\;") ;
+					String[] params = account.fieldMap.split("\\;") ;
 					if (params[0].equals("*")) {
-						account.apiSecret = "" ;
+						account.userName = "" ;
 					} else {
-						account.apiSecret = getValueString(json, params[0]) ;
+						account.userName = getValueString(json, params[0]) ;
 					}
 					
 					// process fields
@@ -276,42 +276,42 @@ class AccountDownloader {
 						if (!params[i].equals("")) {
 							switch (i) {
 							case 1:
-								account.threshold = getValueFloat(json, params[i]) ;
+								account.hashrate = getValueFloat(json, params[i]) ;
 								break ;
 							case 2:
-								account.hashrate = getValueFloat(json, params[i]) ;
-								account.alarmEnabled = true ;
+								account.confirmedBalance = getValueFloat(json, params[i]) ;
+								account.hasConfirmedBalance = true ;
 								break ;
 							case 3:
-								account.balance = getValueFloat(json, params[i]) ;
-								account.notifyOnline = true ;
+								account.unconfirmedBalance = getValueFloat(json, params[i]) ;
+								account.hasUnconfirmedBalance = true ;
 								break ;
 							case 4:
 								account.unpaidBalance = getValueFloat(json, params[i]) ;
-								account.notifyOffline = true ;
+								account.hasUnpaidBalance = true ;
 								break ;
 							case 5:
 								account.averageHashrate = getValueFloat(json, params[i]) ;
-								account.enabled = true ;
+								account.hasAverageHashrate = true ;
 								break ;
 							case 6:
 								account.paidBalance = getValueFloat(json, params[i]) ;
-								account.visible = true ;
+								account.hasPaidBalance = true ;
 								break ;
 							case 7:
-								account.workerCount = getValueInt(json, params[i]) ;
-								account.syncing = true ;
+								account.validShares = getValueInt(json, params[i]) ;
+								account.hasValidShares = true ;
 								break ;
 							case 8:
-								account.activeWorkerCount = getValueInt(json, params[i]) ;
-								account.error = true ;
+								account.invalidShares = getValueInt(json, params[i]) ;
+								account.hasInvalidShares = true ;
 								break ;
 							}
 						}
 					}
 					
 					// Workers are read only when the name path gave a value or was "*".
-					if (!account.apiSecret.equals("") || (account.apiSecret.equals("") && params[0].equals("*"))) {
+					if (!account.userName.equals("") || (account.userName.equals("") && params[0].equals("*"))) {
 						String workerKey = params[9] ;
 						
 						// worker
@@ -319,7 +319,7 @@ class AccountDownloader {
 							// Dots in the map mean the worker path is walked one object per
 							// segment, leaving the last segment as the key. For example,
 							// "data.workers" reads json["data"] with key "workers".
-							if (account.password.contains(".")) {
+							if (account.fieldMap.contains(".")) {
 								String[] workerKeys = workerKey.split("\\.") ;
 								for (int w=0; w < workerKeys.length-1; w++) {
 									json = json.getJSONObject(workerKeys[w]) ;
@@ -329,8 +329,8 @@ class AccountDownloader {
 						} catch (Exception e) {
 							Log.w(this.getClass().getSimpleName(), "Downloader getAccountParserGeneral failed. Get workers. Exception: " + e.getMessage()) ;
 							// A missing intermediate object marks no data and skips the worker
-							// parsing. The apiSecret check below still runs.
-							account.lastUpdate = errorNoData ;
+							// parsing. The userName check below still runs.
+							account.lastMessage = errorNoData ;
 							workerKey = "" ;
 						}
 						
@@ -370,7 +370,7 @@ class AccountDownloader {
 									if (!worker.active && worker.hashrate > 0) {
 										worker.active = true ;
 									}
-									account.tickers.add(worker) ;
+									account.workers.add(worker) ;
 								}	
 							} else if (json.get(workerKey) instanceof JSONArray) {
 								Log.d(this.getClass().getSimpleName(), "Downloader getAccountParserGeneral. Workers " + workerKey + " is JSONArray!") ;
@@ -388,39 +388,39 @@ class AccountDownloader {
 									if (!worker.active && worker.hashrate > 0) {
 										worker.active = true ;
 									}
-									account.tickers.add(worker) ;
+									account.workers.add(worker) ;
 								}
 							}
 							
 							// ideal hash
-							if (account.threshold == 0 && account.tickers.size() > 0) {
-								for (int i=0; i < account.tickers.size(); i++) {
-									account.threshold += ((Worker) account.tickers.get(i)).hashrate ;
+							if (account.hashrate == 0 && account.workers.size() > 0) {
+								for (int i=0; i < account.workers.size(); i++) {
+									account.hashrate += ((Worker) account.workers.get(i)).hashrate ;
 								}
 							}
 							
-							// rebuild apiSecret from the first worker name
-							if (params[0].equals("*") && (account.tickers.size() > 0 && ((Worker) account.tickers.get(0)).workerName.contains("."))) {
-								account.apiSecret = ((Worker) account.tickers.get(0)).workerName.split("\\.")[0] ;
+							// rebuild userName from the first worker name
+							if (params[0].equals("*") && (account.workers.size() > 0 && ((Worker) account.workers.get(0)).workerName.contains("."))) {
+								account.userName = ((Worker) account.workers.get(0)).workerName.split("\\.")[0] ;
 							}
 						}
 						
-						// check if apiSecret is set
-						if (account.apiSecret.equals("")) {
-							account.lastUpdate = errorNoData ;
+						// check if userName is set
+						if (account.userName.equals("")) {
+							account.lastMessage = errorNoData ;
 						}
 					} else {
-						account.lastUpdate = errorNoData ;
+						account.lastMessage = errorNoData ;
 					}
 				} else {
-					account.lastUpdate = errorNoFields ;
+					account.lastMessage = errorNoFields ;
 				}
 			}
 			
 			// error
-			if (!account.lastUpdate.equals("")) {
+			if (!account.lastMessage.equals("")) {
 				// Any message means failure, so the values are cleared but the message is kept.
-				account = resetAccount(account, account.lastUpdate) ;
+				account = resetAccount(account, account.lastMessage) ;
 			}
 		} catch (Exception e) {
 			account = resetAccount(account, e.getMessage()) ;
@@ -535,42 +535,40 @@ class AccountDownloader {
 		try {
 			
 			// action getuserstatus
-			account.username = account.username.replace("_API_KEY_", account.apiKey) ;
+			account.apiUrl = account.apiUrl.replace("_API_KEY_", account.apiKey) ;
 			// _API_ACTION_ is replaced per call. Each later call runs only if the previous one
 			// returned no message.
-			JSONObject json = fetchJson(account.username.replace("_API_ACTION_", "getuserstatus")) ;
+			JSONObject json = fetchJson(account.apiUrl.replace("_API_ACTION_", "getuserstatus")) ;
 			
-			account.lastUpdate = getValueString(json, lastMessageKey) ;
-			if (account.lastUpdate.equals("")) {
-				// MPOS values fill the same slots as the general map. The user name goes to
-				// apiSecret, hashrate to threshold, and valid and invalid shares to the two worker
-				// counts.
-				account.apiSecret = getValueString(json, "getuserstatus.data.username") ;
-				account.threshold = getValueFloat(json, "getuserstatus.data.hashrate") ;
-				account.workerCount = getValueInt(json, "getuserstatus.data.shares.valid") ;
-				account.syncing = true ;
-				account.activeWorkerCount = getValueInt(json, "getuserstatus.data.shares.invalid") ;
-				account.error = true ;
+			account.lastMessage = getValueString(json, lastMessageKey) ;
+			if (account.lastMessage.equals("")) {
+				// MPOS values fill the same fields as the general map.
+				account.userName = getValueString(json, "getuserstatus.data.username") ;
+				account.hashrate = getValueFloat(json, "getuserstatus.data.hashrate") ;
+				account.validShares = getValueInt(json, "getuserstatus.data.shares.valid") ;
+				account.hasValidShares = true ;
+				account.invalidShares = getValueInt(json, "getuserstatus.data.shares.invalid") ;
+				account.hasInvalidShares = true ;
 
 				// action getuserbalance
-				json = fetchJson(account.username.replace("_API_ACTION_", "getuserbalance")) ;
-				account.lastUpdate = getValueString(json, lastMessageKey) ;
-				if (account.lastUpdate.equals("")) {
-					account.hashrate = getValueFloat(json, "getuserbalance.data.confirmed") ;
-					account.alarmEnabled = true ;
-					account.balance = getValueFloat(json, "getuserbalance.data.unconfirmed") ;
-					account.notifyOnline = true ;
+				json = fetchJson(account.apiUrl.replace("_API_ACTION_", "getuserbalance")) ;
+				account.lastMessage = getValueString(json, lastMessageKey) ;
+				if (account.lastMessage.equals("")) {
+					account.confirmedBalance = getValueFloat(json, "getuserbalance.data.confirmed") ;
+					account.hasConfirmedBalance = true ;
+					account.unconfirmedBalance = getValueFloat(json, "getuserbalance.data.unconfirmed") ;
+					account.hasUnconfirmedBalance = true ;
 					account.unpaidBalance = 0f ;
-					account.notifyOffline = false ;
+					account.hasUnpaidBalance = false ;
 					account.averageHashrate = 0f ;
-					account.enabled = false ;
+					account.hasAverageHashrate = false ;
 					account.paidBalance = 0f ;
-					account.visible = false ;
+					account.hasPaidBalance = false ;
 					
 					// action getuserworkers
-					json = fetchJson(account.username.replace("_API_ACTION_", "getuserworkers")) ;
-					account.lastUpdate = getValueString(json, lastMessageKey) ;
-					if (account.lastUpdate.equals("")) {
+					json = fetchJson(account.apiUrl.replace("_API_ACTION_", "getuserworkers")) ;
+					account.lastMessage = getValueString(json, lastMessageKey) ;
+					if (account.lastMessage.equals("")) {
 						
 						// A missing getuserworkers.data throws, and the catch discards the values
 						// read so far.
@@ -582,15 +580,15 @@ class AccountDownloader {
 							worker.hashrate = getValueFloat(jo, "hashrate") ;
 							// Active here depends only on hashrate.
 							worker.active = worker.hashrate > 0 ;
-							account.tickers.add(worker) ;
+							account.workers.add(worker) ;
 						}
 					}
 				}
 			}
 			
 			// error
-			if (!account.lastUpdate.equals("")) {
-				account = resetAccount(account, account.lastUpdate) ;
+			if (!account.lastMessage.equals("")) {
+				account = resetAccount(account, account.lastMessage) ;
 			}
 		} catch (Exception e) {
 			account = resetAccount(account, e.getMessage()) ;
@@ -603,8 +601,7 @@ class AccountDownloader {
 	 * Create new account object
 	 */
 	public Account loadAccount(int poolId, String apiKey) {
-		// Pool settings are stored in account fields: the URL template in username, the field map
-		// in password, and the parser type (sortOrder) in status.
+		// The pool's settings are copied to the account: logo, parser, URL template and field map.
 		Account account = new Account() ;
 		
 		PoolInfo info = storage.getPool(poolId) ;
@@ -612,10 +609,10 @@ class AccountDownloader {
 		account.poolId = poolId ;
 		account.name = info.poolName ;
 		account.address = info.poolUrl ;
-		account.port = info.refreshInterval ;
-		account.status = info.sortOrder ;
-		account.username = info.apiKey ;
-		account.password = info.apiSecret ;
+		account.logoId = info.logoId ;
+		account.parser = info.parser ;
+		account.apiUrl = info.apiUrl ;
+		account.fieldMap = info.fieldMap ;
 		account.apiKey = apiKey ;
 		
 		return resetAccount(account,"") ;
@@ -628,9 +625,9 @@ class AccountDownloader {
 		Account accountFetched ;
 		
 		if (isNetworkAvailable()) {
-			// status selects the parser: 0 is general and 1 is MPOS. Any other value reports
+			// parser selects the parser: 0 is general and 1 is MPOS. Any other value reports
 			// errorNoParser.
-			switch (account.status) {
+			switch (account.parser) {
 				case 0:
 					accountFetched = parseGeneralAccount(account) ;
 					break ;
@@ -639,21 +636,21 @@ class AccountDownloader {
 					break ;
 				default:
 					accountFetched = resetAccount(account,"") ;
-					accountFetched.lastUpdate = errorNoParser ;
+					accountFetched.lastMessage = errorNoParser ;
 					break ;
 			}
 		} else {
 			accountFetched = resetAccount(account,"") ;
-			accountFetched.lastUpdate = errorNoNetwork ;
+			accountFetched.lastMessage = errorNoNetwork ;
 		}
 		
 		// error
-		if (!accountFetched.lastUpdate.equals("")) {
+		if (!accountFetched.lastMessage.equals("")) {
 			// The parsers return the object they were given, so this clears the passed-in account
 			// while keeping its message.
-			accountFetched = resetAccount(account, accountFetched.lastUpdate) ;
+			accountFetched = resetAccount(account, accountFetched.lastMessage) ;
 		}
-		Log.i(this.getClass().getSimpleName(), "Get account done. Account: " + accountFetched.apiSecret + "@" + accountFetched.name + "; Last Message: " + accountFetched.lastUpdate) ;
+		Log.i(this.getClass().getSimpleName(), "Get account done. Account: " + accountFetched.userName + "@" + accountFetched.name + "; Last Message: " + accountFetched.lastMessage) ;
 		return accountFetched ;
 	}
 	
@@ -663,27 +660,27 @@ class AccountDownloader {
 	public Account resetAccount(Account account, String lastMessage) {
 		// Clears every fetched value and installs a fresh worker list. Pool settings, the URL
 		// template and the field map are kept.
-		account.apiSecret = "" ;
-		account.hashrate = 0f ;
-		account.balance = 0f ;
+		account.userName = "" ;
+		account.confirmedBalance = 0f ;
+		account.unconfirmedBalance = 0f ;
 		account.unpaidBalance = 0f ;
 		account.averageHashrate = 0f ;
 		account.paidBalance = 0f ;
-		account.alarmEnabled = false ;
-		account.notifyOnline = false ;
-		account.notifyOffline = false ;
-		account.enabled = false ;
-		account.visible = false ;
-		account.threshold = 0f ;
-		account.workerCount = 0 ;
-		account.activeWorkerCount = 0 ;
-		account.syncing = false ;
-		account.error = false ;
-		account.tickers = new ArrayList<Worker>() ;
+		account.hasConfirmedBalance = false ;
+		account.hasUnconfirmedBalance = false ;
+		account.hasUnpaidBalance = false ;
+		account.hasAverageHashrate = false ;
+		account.hasPaidBalance = false ;
+		account.hashrate = 0f ;
+		account.validShares = 0 ;
+		account.invalidShares = 0 ;
+		account.hasValidShares = false ;
+		account.hasInvalidShares = false ;
+		account.workers = new ArrayList<Worker>() ;
 		
-		account.lastUpdate = lastMessage ;
+		account.lastMessage = lastMessage ;
 		// Records the time of this reset as text, on success as well as failure.
-		account.lastError = new Date().toString() ;
+		account.updated = new Date().toString() ;
 		return account ;
 	}
 	
@@ -693,20 +690,18 @@ class AccountDownloader {
 	public Ticker fetchTicker(Ticker ticker) {
 		JSONObject json ;
 		if (isNetworkAvailable()) {
-			// The ticker fields hold paths: coinName is the URL, and url, iconUrl and description
-			// are the JSON paths of price, volume and change.
-			json = fetchJson(ticker.coinName) ;
+			json = fetchJson(ticker.url) ;
 			ticker.status = getValueString(json, lastMessageKey) ;
 			if (ticker.status.equals("")) {
-				ticker.price = getValueFloat(json, ticker.url) ;
-				ticker.volume = getValueFloat(json, ticker.iconUrl) ;
-				ticker.change = getValueFloat(json, ticker.description) ;
+				ticker.price = getValueFloat(json, ticker.pricePath) ;
+				ticker.volume = getValueFloat(json, ticker.volumePath) ;
+				ticker.change = getValueFloat(json, ticker.changePath) ;
 			} else {
 				ticker.price = 0 ;
 				ticker.volume = 0 ;
 				ticker.change = 0 ;
 			}
-			Log.i(this.getClass().getSimpleName(), "Get ticker done.  Ticker:  " + ticker.label + "@" + ticker.currency + " Last message: " + ticker.status) ;
+			Log.i(this.getClass().getSimpleName(), "Get ticker done.  Ticker:  " + ticker.unit + "@" + ticker.name + " Last message: " + ticker.status) ;
 		} else {
 			// Without network the previous price, volume and change stay in place, and only status
 			// changes.

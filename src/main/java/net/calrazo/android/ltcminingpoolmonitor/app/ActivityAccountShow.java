@@ -94,7 +94,7 @@ public class ActivityAccountShow extends Activity {
 			infoLayout.addView(infoView);
 			progressImage = (ImageView) infoView.findViewById(R.id.imageProgress);
 		}
-		workersList.setAdapter(new WorkerAdapter(this, account.tickers));
+		workersList.setAdapter(new WorkerAdapter(this, account.workers));
 	}
 
 	@Override

@@ -12,8 +12,7 @@ import java.util.HashSet;
 
 /**
  * The app's SQLite store: the pools and tickers the app ships, the user's accounts and their
- * workers. The data objects carry some values under other names (see AccountDownloader); the
- * columns are named after what they hold.
+ * workers.
  */
 class DataStore extends SQLiteOpenHelper {
 
@@ -142,10 +141,10 @@ class DataStore extends SQLiteOpenHelper {
 		pool.poolId = cursor.getInt(first) ;
 		pool.poolName = cursor.getString(first + 1) ;
 		pool.poolUrl = cursor.getString(first + 2) ;
-		pool.apiKey = cursor.getString(first + 3) ;
-		pool.apiSecret = cursor.getString(first + 4) ;
-		pool.refreshInterval = logo(cursor.getString(first + 5)) ;
-		pool.sortOrder = cursor.getInt(first + 6) ;
+		pool.apiUrl = cursor.getString(first + 3) ;
+		pool.fieldMap = cursor.getString(first + 4) ;
+		pool.logoId = logo(cursor.getString(first + 5)) ;
+		pool.parser = cursor.getInt(first + 6) ;
 		return pool ;
 	}
 
@@ -199,19 +198,19 @@ class DataStore extends SQLiteOpenHelper {
 			while (cursor.moveToNext()) {
 				Ticker ticker = new Ticker() ;
 				ticker.tickerId = cursor.getInt(0) ;
-				ticker.coinName = cursor.getString(1) ;
-				ticker.url = cursor.getString(2) ;
-				ticker.iconUrl = cursor.getString(3) ;
-				ticker.description = cursor.getString(4) ;
-				ticker.currency = cursor.getString(5) ;
-				ticker.label = cursor.getString(6) ;
-				ticker.decimals = logo(cursor.getString(7)) ;
+				ticker.url = cursor.getString(1) ;
+				ticker.pricePath = cursor.getString(2) ;
+				ticker.volumePath = cursor.getString(3) ;
+				ticker.changePath = cursor.getString(4) ;
+				ticker.name = cursor.getString(5) ;
+				ticker.unit = cursor.getString(6) ;
+				ticker.logoId = logo(cursor.getString(7)) ;
 				ticker.price = cursor.getFloat(8) ;
 				ticker.volume = cursor.getFloat(9) ;
 				ticker.change = cursor.getFloat(10) ;
 				ticker.status = cursor.getString(11) ;
 				ticker.updated = cursor.getString(12) ;
-				ticker.enabled = false ;
+				ticker.refreshing = false ;
 				tickers.add(ticker) ;
 			}
 		} finally {
@@ -267,38 +266,38 @@ class DataStore extends SQLiteOpenHelper {
 				Account account = new Account() ;
 				account.accountId = cursor.getInt(0) ;
 				account.apiKey = cursor.getString(1) ;
-				account.apiSecret = cursor.getString(2) ;
-				account.threshold = cursor.getFloat(3) ;
-				account.hashrate = cursor.getFloat(4) ;
-				account.alarmEnabled = cursor.getInt(5) != 0 ;
-				account.balance = cursor.getFloat(6) ;
-				account.notifyOnline = cursor.getInt(7) != 0 ;
+				account.userName = cursor.getString(2) ;
+				account.hashrate = cursor.getFloat(3) ;
+				account.confirmedBalance = cursor.getFloat(4) ;
+				account.hasConfirmedBalance = cursor.getInt(5) != 0 ;
+				account.unconfirmedBalance = cursor.getFloat(6) ;
+				account.hasUnconfirmedBalance = cursor.getInt(7) != 0 ;
 				account.unpaidBalance = cursor.getFloat(8) ;
-				account.notifyOffline = cursor.getInt(9) != 0 ;
+				account.hasUnpaidBalance = cursor.getInt(9) != 0 ;
 				account.averageHashrate = cursor.getFloat(10) ;
-				account.enabled = cursor.getInt(11) != 0 ;
+				account.hasAverageHashrate = cursor.getInt(11) != 0 ;
 				account.paidBalance = cursor.getFloat(12) ;
-				account.visible = cursor.getInt(13) != 0 ;
-				account.workerCount = cursor.getInt(14) ;
-				account.syncing = cursor.getInt(15) != 0 ;
-				account.activeWorkerCount = cursor.getInt(16) ;
-				account.error = cursor.getInt(17) != 0 ;
-				account.lastUpdate = cursor.isNull(18) ? "" : cursor.getString(18) ;
-				account.lastError = cursor.isNull(19) ? "" : cursor.getString(19) ;
-				account.autoRefresh = false ;
+				account.hasPaidBalance = cursor.getInt(13) != 0 ;
+				account.validShares = cursor.getInt(14) ;
+				account.hasValidShares = cursor.getInt(15) != 0 ;
+				account.invalidShares = cursor.getInt(16) ;
+				account.hasInvalidShares = cursor.getInt(17) != 0 ;
+				account.lastMessage = cursor.isNull(18) ? "" : cursor.getString(18) ;
+				account.updated = cursor.isNull(19) ? "" : cursor.getString(19) ;
+				account.refreshing = false ;
 
 				// the pool's settings, as AccountDownloader.loadAccount copies them
 				PoolInfo pool = readPool(cursor, 20) ;
 				account.poolId = pool.poolId ;
 				account.name = pool.poolName ;
 				account.address = pool.poolUrl ;
-				account.port = pool.refreshInterval ;
-				account.status = pool.sortOrder ;
-				account.username = pool.apiKey ;
-				account.password = pool.apiSecret ;
+				account.logoId = pool.logoId ;
+				account.parser = pool.parser ;
+				account.apiUrl = pool.apiUrl ;
+				account.fieldMap = pool.fieldMap ;
 
 				if (withWorkers) {
-					account.tickers = getWorkers(account.accountId) ;
+					account.workers = getWorkers(account.accountId) ;
 				}
 				accounts.add(account) ;
 			}
@@ -346,24 +345,24 @@ class DataStore extends SQLiteOpenHelper {
 	 */
 	private ContentValues accountValues(Account account) {
 		ContentValues values = new ContentValues() ;
-		values.put("user_name", account.apiSecret) ;
-		values.put("hashrate", account.threshold) ;
-		values.put("confirmed", account.hashrate) ;
-		values.put("has_confirmed", account.alarmEnabled) ;
-		values.put("unconfirmed", account.balance) ;
-		values.put("has_unconfirmed", account.notifyOnline) ;
+		values.put("user_name", account.userName) ;
+		values.put("hashrate", account.hashrate) ;
+		values.put("confirmed", account.confirmedBalance) ;
+		values.put("has_confirmed", account.hasConfirmedBalance) ;
+		values.put("unconfirmed", account.unconfirmedBalance) ;
+		values.put("has_unconfirmed", account.hasUnconfirmedBalance) ;
 		values.put("unpaid", account.unpaidBalance) ;
-		values.put("has_unpaid", account.notifyOffline) ;
+		values.put("has_unpaid", account.hasUnpaidBalance) ;
 		values.put("average_hashrate", account.averageHashrate) ;
-		values.put("has_average_hashrate", account.enabled) ;
+		values.put("has_average_hashrate", account.hasAverageHashrate) ;
 		values.put("paid", account.paidBalance) ;
-		values.put("has_paid", account.visible) ;
-		values.put("valid_shares", account.workerCount) ;
-		values.put("has_valid_shares", account.syncing) ;
-		values.put("invalid_shares", account.activeWorkerCount) ;
-		values.put("has_invalid_shares", account.error) ;
-		values.put("message", account.lastUpdate) ;
-		values.put("updated", account.lastError) ;
+		values.put("has_paid", account.hasPaidBalance) ;
+		values.put("valid_shares", account.validShares) ;
+		values.put("has_valid_shares", account.hasValidShares) ;
+		values.put("invalid_shares", account.invalidShares) ;
+		values.put("has_invalid_shares", account.hasInvalidShares) ;
+		values.put("message", account.lastMessage) ;
+		values.put("updated", account.updated) ;
 		return values ;
 	}
 
@@ -395,7 +394,7 @@ class DataStore extends SQLiteOpenHelper {
 		db.beginTransaction() ;
 		try {
 			db.update("accounts", accountValues(account), "_id = ?", id) ;
-			if ("".equals(account.lastUpdate)) {
+			if ("".equals(account.lastMessage)) {
 				HashSet<String> alarms = new HashSet<String>() ;
 				for (Worker worker : getWorkers(account.accountId)) {
 					if (worker.alarmEnabled) {
@@ -412,7 +411,7 @@ class DataStore extends SQLiteOpenHelper {
 	}
 
 	private void insertWorkers(SQLiteDatabase db, Account account, HashSet<String> alarms) {
-		for (Object item : account.tickers) {
+		for (Object item : account.workers) {
 			Worker worker = (Worker) item ;
 			ContentValues values = new ContentValues() ;
 			values.put("account_id", account.accountId) ;
@@ -494,7 +493,7 @@ class DataStore extends SQLiteOpenHelper {
 		ArrayList<Balance> balances = new ArrayList<Balance>() ;
 		Balance converted = new Balance() ;
 		converted.amount = sum * ticker.price ;
-		converted.currency = ticker.label ;
+		converted.currency = ticker.unit ;
 		balances.add(converted) ;
 		Balance coin = new Balance() ;
 		coin.amount = sum ;

@@ -62,8 +62,7 @@ public class PoolAdapter extends BaseAdapter {
         }
 
         PoolInfo p = this.getPool(position);
-        // refreshInterval is passed on as a drawable resource id.
-        holder.logoImage.setImageResource(p.refreshInterval);
+        holder.logoImage.setImageResource(p.logoId);
         holder.nameText.setText(p.poolName);
         holder.urlText.setText(p.poolUrl);
 

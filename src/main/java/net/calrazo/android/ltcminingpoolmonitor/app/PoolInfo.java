@@ -11,8 +11,8 @@ public class PoolInfo {
     int poolId;
     String poolName;
     String poolUrl;
-    String apiKey;
-    String apiSecret;
-    int refreshInterval;
-    int sortOrder;
+    String apiUrl;
+    String fieldMap;
+    int logoId;
+    int parser;
 }

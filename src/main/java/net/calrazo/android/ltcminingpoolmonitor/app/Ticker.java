@@ -9,22 +9,22 @@ public class Ticker {
      */
     int tickerId;
     int accountId;
-    String coinName;
+    String url;
     int coinType;
-    String currency;
-    String label;
+    String name;
+    String unit;
     float price;
     float volume;
     float change;
     String symbol;
-    int decimals;
-    String url;
-    String iconUrl;
+    int logoId;
+    String pricePath;
+    String volumePath;
 
     String status;
-    String description;
+    String changePath;
     String updated;
 
     int position;
-    boolean enabled;
+    boolean refreshing;
 }

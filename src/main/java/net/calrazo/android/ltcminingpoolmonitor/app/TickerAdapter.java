@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * List adapter over Ticker items. enabled marks the ticker being refreshed and drives its row's
+ * List adapter over Ticker items. refreshing marks the ticker being refreshed and drives its row's
  * progress animation.
  */
 public class TickerAdapter extends BaseAdapter {
@@ -44,7 +44,7 @@ public class TickerAdapter extends BaseAdapter {
     public void selectTicker(int tickerId){
         for (final Object obj : this.tickers){
             final Ticker a = (Ticker)obj;
-            a.enabled = a.tickerId == tickerId;
+            a.refreshing = a.tickerId == tickerId;
             notifyDataSetChanged();
         }
     }
@@ -114,7 +114,7 @@ public class TickerAdapter extends BaseAdapter {
         String messageString = this.context.getResources().getString(R.string.item_lastmessage);
 
         // Show progress animation for the selected ticker
-        if (ticker.enabled){
+        if (ticker.refreshing){
             // Each bind gets a fresh drawable; stop then start restarts the animation from its
             // first frame.
             holder.progressImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.animation_progress));
@@ -131,15 +131,15 @@ public class TickerAdapter extends BaseAdapter {
             holder.progressImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_transparent));
         }
 
-        holder.logoImage.setImageResource(ticker.decimals);
-        holder.nameText.setText(ticker.currency);
+        holder.logoImage.setImageResource(ticker.logoId);
+        holder.nameText.setText(ticker.name);
 
         // Update prices or show message
         if (ticker.status.equals("")){
             // An empty status shows the price table; otherwise status is shown as a message. Every
             // field is set on both paths so a recycled row keeps no stale text.
             holder.messageText.setVisibility(View.GONE);
-            holder.lastText.setText(String.format(lastString, ticker.label, ticker.price));
+            holder.lastText.setText(String.format(lastString, ticker.unit, ticker.price));
             holder.askText.setText(String.format(askString, ticker.volume));
             holder.bidText.setText(String.format(bidString, ticker.change));
             holder.messageText.setText("");

@@ -32,9 +32,9 @@ class VerifyAccountTask extends AsyncTask<Void, Void, Void> {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss() ;
 		}
-		// A non-empty apiSecret signals success, because fetchAccount clears it on every error.
-		if (!activity.account.apiSecret.equals("")) {
-			activity.showResult(String.format(activity.messageVerified, activity.account.apiSecret, activity.account.name), true) ;
+		// A non-empty userName signals success, because fetchAccount clears it on every error.
+		if (!activity.account.userName.equals("")) {
+			activity.showResult(String.format(activity.messageVerified, activity.account.userName, activity.account.name), true) ;
 		} else {
 			activity.showResult(activity.messageVerifyFailed, false) ;
 		}

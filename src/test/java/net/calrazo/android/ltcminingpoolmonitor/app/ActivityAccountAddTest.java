@@ -59,8 +59,8 @@ public class ActivityAccountAddTest {
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         Account stored = TestSupport.store().getAccounts(true).get(0);
-        assertEquals("alice", stored.apiSecret);
-        assertEquals(2, stored.tickers.size());
+        assertEquals("alice", stored.userName);
+        assertEquals(2, stored.workers.size());
 
         int requests = server.requests.get();
         AlertDialog again = verify(open(), 0, "k1");

@@ -49,7 +49,7 @@ public class ActivityAccountShowTest {
     }
 
     private static Worker storedWorker(int index) {
-        return (Worker) TestSupport.store().getAccounts(true).get(0).tickers.get(index);
+        return (Worker) TestSupport.store().getAccounts(true).get(0).workers.get(index);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class ActivityAccountShowTest {
 
     @Test
     public void theCheckboxWorkerListSavesTheAlarmToo() {
-        WorkerAdapter2 adapter = new WorkerAdapter2(TestSupport.context(), TestSupport.store().getAccounts(true).get(0).tickers);
+        WorkerAdapter2 adapter = new WorkerAdapter2(TestSupport.context(), TestSupport.store().getAccounts(true).get(0).workers);
         CheckBox alarm = new CheckBox(TestSupport.context());
         alarm.setTag(1);
         adapter.onCheckedChanged(alarm, true);

@@ -33,11 +33,11 @@ public class DataStoreTest {
     /** A fetched account of the given pool, as VerifyAccountTask leaves it. */
     static Account account(int poolId, String apiKey, float confirmed, Worker... workers) {
         Account account = AccountDownloader.getInstance(TestSupport.context()).loadAccount(poolId, apiKey);
-        account.apiSecret = "user-" + apiKey;
-        account.hashrate = confirmed;
-        account.alarmEnabled = true;
+        account.userName = "user-" + apiKey;
+        account.confirmedBalance = confirmed;
+        account.hasConfirmedBalance = true;
         for (Worker worker : workers) {
-            account.tickers.add(worker);
+            account.workers.add(worker);
         }
         return account;
     }
@@ -51,16 +51,16 @@ public class DataStoreTest {
         assertTrue(store.accountExists(account));
         assertFalse(store.accountExists(account(2, "key1", 0f)));
         Account stored = store.getAccount(account.accountId, true);
-        assertEquals("user-key1", stored.apiSecret);
-        assertEquals(0.5f, stored.hashrate, 0f);
+        assertEquals("user-key1", stored.userName);
+        assertEquals(0.5f, stored.confirmedBalance, 0f);
         assertEquals("Litecoinpool.org", stored.name);
-        assertEquals(0, stored.status);
-        assertTrue(stored.username.contains("_API_KEY_"));
-        assertEquals(R.drawable.logo_litecoinpool, stored.port);
-        assertEquals("", stored.lastUpdate);
-        assertFalse(stored.autoRefresh);
-        assertEquals(1, stored.tickers.size());
-        assertTrue(store.getAccount(account.accountId, false).tickers.isEmpty());
+        assertEquals(0, stored.parser);
+        assertTrue(stored.apiUrl.contains("_API_KEY_"));
+        assertEquals(R.drawable.logo_litecoinpool, stored.logoId);
+        assertEquals("", stored.lastMessage);
+        assertFalse(stored.refreshing);
+        assertEquals(1, stored.workers.size());
+        assertTrue(store.getAccount(account.accountId, false).workers.isEmpty());
 
         store.deleteAccount(account.accountId);
         assertFalse(store.accountExists(account));
@@ -72,7 +72,7 @@ public class DataStoreTest {
     public void updateKeepsAlarmOfReportedWorkerOnly() {
         Account account = account(1, "key1", 0.5f, worker("rig1", true), worker("rig2", true));
         store.addAccount(account);
-        for (Object item : store.getAccount(account.accountId, true).tickers) {
+        for (Object item : store.getAccount(account.accountId, true).workers) {
             ((Worker) item).alarmEnabled = true;
             store.saveWorker((Worker) item);
         }
@@ -82,10 +82,10 @@ public class DataStoreTest {
         store.updateAccount(fetched);
 
         Account stored = store.getAccount(account.accountId, true);
-        assertEquals(0.75f, stored.hashrate, 0f);
-        assertEquals(2, stored.tickers.size());
-        Worker rig1 = (Worker) stored.tickers.get(0);
-        Worker rig3 = (Worker) stored.tickers.get(1);
+        assertEquals(0.75f, stored.confirmedBalance, 0f);
+        assertEquals(2, stored.workers.size());
+        Worker rig1 = (Worker) stored.workers.get(0);
+        Worker rig3 = (Worker) stored.workers.get(1);
         assertEquals("rig1", rig1.workerName);
         assertTrue(rig1.alarmEnabled);
         assertFalse(rig1.active);
@@ -101,9 +101,9 @@ public class DataStoreTest {
         store.updateAccount(failed);
 
         Account stored = store.getAccount(account.accountId, true);
-        assertEquals("Not Found", stored.lastUpdate);
-        assertEquals(1, stored.tickers.size());
-        assertEquals("rig1", ((Worker) stored.tickers.get(0)).workerName);
+        assertEquals("Not Found", stored.lastMessage);
+        assertEquals(1, stored.workers.size());
+        assertEquals("rig1", ((Worker) stored.workers.get(0)).workerName);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class DataStoreTest {
         Account first = account(1, "key1", 0f, worker("a.up", true), worker("a.down", false), worker("a.quiet", false));
         Account second = account(2, "key2", 0f, worker("b.down", false));
         for (Account account : new Account[] {first, second}) {
-            for (Object item : account.tickers) {
+            for (Object item : account.workers) {
                 ((Worker) item).alarmEnabled = !((Worker) item).workerName.equals("a.quiet");
             }
             store.addAccount(account);

@@ -55,7 +55,7 @@ public class ScheduleTest {
         Intent scheduled = shadowOf(alarms().get(0).operation).getSavedIntent();
         assertEquals("net.calrazo.android.ltcminingpoolmonitor.app.action.SCHEDULE", scheduled.getAction());
         TestSupport.runService(scheduled);
-        assertEquals("alice", TestSupport.store().getAccount(1, false).apiSecret);
+        assertEquals("alice", TestSupport.store().getAccount(1, false).userName);
         assertEquals(0.00125f, TestSupport.store().getTicker(3).price, 1e-9f);
         assertEquals("Not Found", TestSupport.store().getTicker(1).status);
 

@@ -57,16 +57,16 @@ public class ServiceDownloadTest {
 
         assertEquals(0.00125f, store.getTicker(3).price, 1e-9f);
         Account general = store.getAccount(1, true);
-        assertEquals("alice", general.apiSecret);
-        assertEquals(1200.5f, general.threshold, 0f);
-        assertEquals(0.25f, general.hashrate, 0f);
-        assertEquals(2, general.tickers.size());
+        assertEquals("alice", general.userName);
+        assertEquals(1200.5f, general.hashrate, 0f);
+        assertEquals(0.25f, general.confirmedBalance, 0f);
+        assertEquals(2, general.workers.size());
         Account mpos = store.getAccount(2, true);
-        assertEquals("bob", mpos.apiSecret);
-        assertEquals(0.75f, mpos.hashrate, 0f);
-        assertEquals(0.05f, mpos.balance, 1e-7f);
-        assertEquals(120, mpos.workerCount);
-        assertEquals(1, mpos.tickers.size());
+        assertEquals("bob", mpos.userName);
+        assertEquals(0.75f, mpos.confirmedBalance, 0f);
+        assertEquals(0.05f, mpos.unconfirmedBalance, 1e-7f);
+        assertEquals(120, mpos.validShares);
+        assertEquals(1, mpos.workers.size());
 
         String accounts = TestSupport.texts(main.accountsList);
         assertTrue(accounts, accounts.contains("User: alice") && accounts.contains("User: bob")
@@ -149,7 +149,7 @@ public class ServiceDownloadTest {
     public void stoppedWatchedWorkersGiveOneNotification() {
         Account account = DataStoreTest.account(1, "k1", 0f,
                 DataStoreTest.worker("alice.rig1", true), DataStoreTest.worker("alice.rig2", true));
-        for (Object item : account.tickers) {
+        for (Object item : account.workers) {
             ((Worker) item).alarmEnabled = true;
         }
         store.addAccount(account);

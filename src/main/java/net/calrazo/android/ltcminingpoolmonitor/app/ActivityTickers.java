@@ -49,7 +49,7 @@ public class ActivityTickers extends Activity implements
 		dataStore = DataStore.getInstance(this);
 
 		// Api Level 11 (3.0) and up only
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				ActionBar actionBar = getActionBar();
 				if (actionBar != null) {

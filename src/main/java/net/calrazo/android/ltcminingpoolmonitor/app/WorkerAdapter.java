@@ -91,7 +91,7 @@ public class WorkerAdapter extends BaseAdapter implements CompoundButton.OnCheck
 
         // Switch exists only from API 14. On older devices the alarm switch is never bound or
         // listened to.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Switch alarmSwitch = (Switch) convertView.findViewById(R.id.viewWorkerAlarm);
             // a recycled view still has the listener for its previous position
             alarmSwitch.setOnCheckedChangeListener(null);

@@ -71,10 +71,10 @@ public class ActivityMain extends Activity implements
 		
 		ArrayList<Balance> balances = dataStore.getBalances(tickerId);
 		
-		Balance btcBalance = balances.get(0);
+		Balance convertedBalance = balances.get(0);
 		Balance ltcBalance = balances.get(1);
 		
-		balanceText.setText(String.format(balanceFormat, btcBalance.amount, btcBalance.currency, ltcBalance.amount, ltcBalance.currency));
+		balanceText.setText(String.format(balanceFormat, convertedBalance.amount, convertedBalance.currency, ltcBalance.amount, ltcBalance.currency));
 		balanceLayout.setVisibility(View.VISIBLE);
 	}
 

@@ -193,7 +193,7 @@ public class ServiceDownload extends IntentService {
     /**
      * Processes the user requested main activity data (account and exchange rates).
      */
-    private void processTickerById(final int tickerId) {
+    private void processMain(final int tickerId) {
         // Negative ids, including the -1 used when the extra is absent, skip the ticker. Accounts
         // are always refreshed.
         if (tickerId >= 0) {
@@ -409,7 +409,7 @@ public class ServiceDownload extends IntentService {
 
             // A null or unknown action processes nothing but still sends the finished broadcast.
             if ("net.calrazo.android.ltcminingpoolmonitor.app.action.MAIN".equals(action)) {
-                processTickerById(tickerId);
+                processMain(tickerId);
                 checkAlarms(-1);
             } else if ("net.calrazo.android.ltcminingpoolmonitor.app.action.TICKERS".equals(action)) {
                 refreshTickers();
